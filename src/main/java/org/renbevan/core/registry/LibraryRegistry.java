@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.renbevan.utility.java.io.FileUtility;
-import org.renbevan.utility.java.reflection.BlackScryUtility;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -25,8 +24,8 @@ public class LibraryRegistry extends URLClassLoader {
      */
     protected LibraryRegistry() {
 
-        // The override of addURL never calls super, so this loader's own URL list stays empty.
-        // Classes added through it are found by delegating to the parent.
+        // addURL puts each library on this loader's own URL list; classes not found there are
+        // found by delegating to the parent.
         super(new URL[]{}, getSystemClassLoader());
         logger.info("Initializing Library Registry...");
     }
@@ -113,14 +112,14 @@ public class LibraryRegistry extends URLClassLoader {
     }
 
     /**
-     * Overrides Super implementation to expose this method.  The URL is added to the parent
-     * class loader through a Blackscry call, which bypasses the method's visibility.
+     * Overrides Super implementation to expose this method.  The URL is added to this
+     * registry's own class loader, through which initializeClass loads.
      */
     @Override
     public void addURL(URL url) {
 
         logger.info("Adding URL [" + url + "]...");
-        BlackScryUtility.invokeMethod(this.getParent(), "addURL", url);
+        super.addURL(url);
     }
 
     /**
