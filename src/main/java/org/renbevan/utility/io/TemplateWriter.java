@@ -225,9 +225,10 @@ public class TemplateWriter {
             if (handler.handlesToken(tokenMatcher.group(1))) {
               this.handledTokenCount++;
               logger.debug(">>>Handler to translate template found.");
+              // The found token's own text is replaced, so an unhandled token before it stays.
               // quoteReplacement keeps '$' and '\' in the translated text literal instead of
               // treating them as group references.
-              currentLine = currentLine.replaceFirst(tokenRegex,
+              currentLine = currentLine.replaceFirst(Pattern.quote(tokenMatcher.group()),
                   Matcher.quoteReplacement(handler.translateToken(tokenName)));
               continue while_foundTemplate; // Avoids loop running multiple times based on # of
                                             // handlers.
