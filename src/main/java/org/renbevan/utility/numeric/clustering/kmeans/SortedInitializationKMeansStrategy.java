@@ -24,7 +24,6 @@ public class SortedInitializationKMeansStrategy extends AbstractKMeansClustering
 		double maxValue = (Double)MathUtility.maxValue(getValues());
 
 		double range = maxValue - minValue;
-		double clusterSize = range / Math.max(getClusters().length - 1, 1);
 		double clusterSplit = range / getClusters().length;
 
 		/* cut points are the last (exclusive) point of the cluster
@@ -41,24 +40,26 @@ public class SortedInitializationKMeansStrategy extends AbstractKMeansClustering
 		// Assign the sorted values lying between consecutive cut points to each cluster
 		for (int i = 0; i < getClusters().length; i++)
 		{
-			currCutValue = clusterSize * (i+1) + clusterSplit;
+			// Cuts are measured from minValue; the last cluster takes every value that is left.
+			currCutValue = (i == getClusters().length - 1) ? Double.POSITIVE_INFINITY : minValue + clusterSplit * (i+1);
 
 			double currentValue;
 			for (int j = 0; j < sortedValues.length; j++)
 			{
 				currentValue = sortedValues[j];
 				// Values below the previous cut are skipped. Because the list is sorted, the first
-				// value at or above the current cut ends this cluster, and that cut becomes the
-				// next cluster's lower bound.
+				// value at or above the current cut ends this cluster.
 				if (currentValue >= prevCutValue && currentValue < currCutValue)
 					getClusters()[i].addValue(currentValue);
 				else if (currentValue >= currCutValue)
 				{
 					//no more values in this cluster
-					prevCutValue = currCutValue;
 					break;
 				}
 			}
+			// The current cut becomes the next cluster's lower bound, whether or not a value
+			// reached it.
+			prevCutValue = currCutValue;
 		}
 
 	}
