@@ -225,8 +225,9 @@ public class DifferenceMerger extends AbstractMerger{
 
     public static XTContext invertDifference(XTContext diffContext) {
         // Works on a deep clone so the given difference is left unchanged. ADD and REMOVE swap,
-        // and property CHANGE records swap their values. Entity CHANGE records stay as they are,
-        // since their property records carry the values.
+        // and every property record swaps its from and to values, so an inverted REMOVE carries
+        // its value as the to-value of the ADD. Entity CHANGE records stay as they are, since
+        // their property records carry the values.
         XTContext invertedDiff = CloningUtility.deepClone(diffContext);
         List<XTEntity> xtEntities = invertedDiff.getAll();
         List<XTdeDifference> diffEntities = XTContextUtility.decorateEntities(XTdeDifference.class, xtEntities);
@@ -236,8 +237,9 @@ public class DifferenceMerger extends AbstractMerger{
                 diffEntity.setAction("REMOVE");
             } else if (diffEntity.isActionRemove()) {
                 diffEntity.setAction("ADD");
-            } else if (diffEntity.isActionChange() && !diffEntity.isEntityDiff()) {
-                // Swap the from and to values of property changes.
+            }
+            if (diffEntity.isType("propertyDiff")) {
+                // Swap the from and to values of property records.
                 Object tempValue = diffEntity.getFromValue();
                 diffEntity.setFromValue(diffEntity.getToValue());
                 diffEntity.setToValue(tempValue);
