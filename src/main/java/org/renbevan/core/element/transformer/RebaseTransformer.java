@@ -61,7 +61,7 @@ public class RebaseTransformer extends AbstractTransformer{
 	@Override
 	public void transform() throws XTProcessingException{
 		logger.info("Rebasing entities...");
-		getTaskMonitor().setTaskName("Rebasing entities...");
+		getTaskMonitor().setTaskStatus("Rebasing entities...");
 		getTaskMonitor().setIsIndefinite(true);
 		
 		// Iterates over an array taken before the loop, so removing and re-adding entities in the
