@@ -19,11 +19,11 @@ public class XTContextTreeCellRenderer extends DefaultTreeCellRenderer
 	private static final long serialVersionUID = 1L;
 	// MEMBERS:
 	private static final String ICON_NODE_CLOSED_PATH = 
-			"/images/img25/img25_TriangleRight.png";
+			"/img25/img25_TriangleRight.png";
 	private static final String ICON_NODE_OPEN_PATH = 
-			"/images/img25/img25_TriangleDown.png";
+			"/img25/img25_TriangleDown.png";
 	private static final String ICON_NODE_LEAF_PATH = 
-			"/images/img25/img25_Circle.png";
+			"/img25/img25_Circle.png";
 	private boolean isDiffContext = false;
 	private Color colorDiffAdd = Color.GREEN;
 	private Color colorDiffAddLeaf = new Color(150, 255, 150);
