@@ -216,7 +216,8 @@ public class XTdeGeometry extends AbstractXTEntityDecoration {
     }
 
     public Rectangle3D calculateBoundingBox() {
-        return new Rectangle3D(getPosition(), getDimensions());
+        // Rectangle3D takes its size as (width, length, height), unlike getDimensions.
+        return new Rectangle3D(getPosition(), new Point3D(getWidth(), getLength(), getHeight()));
     }
 
     public boolean hasCompleteGeometry() {
