@@ -196,7 +196,8 @@ public class XTdeTreeNode extends AbstractXTEntityDecoration
 
 			prevNode = currNode;
 			currNode = currNode.as(XTdeTreeNode.class).getParent(context);
-			if(prevNode == currNode)
+			// Decorations are new objects on every call, so the ids are compared.
+			if(prevNode.isSameId(currNode))
 				{
 				logger.error("Self reference as parent in [{}].", currNode);
 				break;
