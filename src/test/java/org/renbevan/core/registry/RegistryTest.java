@@ -99,6 +99,20 @@ class RegistryTest {
 
 		System.setProperty("XT_HOME", new File(DIR, "absent").getPath());
 		assertThrows(XTRuntimeException.class, ConfigurationRegistry::getHome);
+
+		System.clearProperty("XT_HOME");
+		String userHome = System.getProperty("user.home");
+		File user = new File(DIR, "user");
+		FileUtility.deleteDirectory(user);
+		System.setProperty("user.home", user.getPath());
+		try {
+			if (System.getenv("XT_HOME") == null) {
+				assertEquals(new File(user, ".xtalk"), ConfigurationRegistry.getHome());
+				assertTrue(new File(user, ".xtalk/saved").isDirectory());
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	// Job 28
