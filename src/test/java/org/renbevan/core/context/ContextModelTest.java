@@ -37,9 +37,9 @@ import org.renbevan.utility.geometry.Rectangle3D;
 /**
  * Jobs 19 to 25: contexts, queries, criteria, entities and their decorations, and the Swing tree.
  */
-class ContextModelTest {
+public class ContextModelTest {
 
-	static XTEntity entity(String id, Object... keysAndValues) {
+	public static XTEntity entity(String id, Object... keysAndValues) {
 		XTEntity entity = new XTEntityImpl(id);
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			entity.set((String) keysAndValues[i], keysAndValues[i + 1]);

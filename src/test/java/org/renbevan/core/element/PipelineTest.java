@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.renbevan.core.context.ContextModelTest.entity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,7 +19,6 @@ import org.junit.jupiter.api.Test;
 import org.renbevan.core.context.XTContext;
 import org.renbevan.core.context.XTContextImpl;
 import org.renbevan.core.context.entity.XTEntity;
-import org.renbevan.core.context.entity.XTEntityImpl;
 import org.renbevan.core.element.base.ProcessingElement;
 import org.renbevan.core.element.base.monitor.TaskProgressListener;
 import org.renbevan.core.element.base.monitor.TaskProgressMonitor;
@@ -73,14 +73,6 @@ class PipelineTest {
 
 	static XTContextProvider people() {
 		return new XTContextProvider(SimpleContextCollector.parseContext(PEOPLE));
-	}
-
-	static XTEntity entity(String id, Object... keysAndValues) {
-		XTEntity entity = new XTEntityImpl(id);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			entity.set((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return entity;
 	}
 
 	static XTContext context(XTEntity... entities) {
