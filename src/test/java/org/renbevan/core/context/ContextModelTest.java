@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -133,6 +135,12 @@ public class ContextModelTest {
 		assertEquals(2, either.size());
 		assertEquals(Set.of("e2", "e3"), idSet(people().asQueryContext().filter(either)));
 
+		ComplexFilterCriteria grouped = new ComplexFilterCriteria(true)
+				.addCriteria(FilterCriteriaFactory.fromString("age LESS_THAN 20 OR age GREATER_THAN 40"))
+				.addCriteria(FilterCriteriaFactory.isNotNull("name"));
+		assertEquals(Set.of("e2", "e3"), idSet(people().filter(FilterCriteriaFactory.fromString(grouped.encodeToString()))));
+		assertNotEquals(grouped, FilterCriteriaFactory.fromString("age LESS_THAN 20 OR age GREATER_THAN 40 AND name NOT_NULL"));
+
 		SimpleFilterCriterion decoded = SimpleFilterCriterion.decode("size LESS_THAN_OR_EQUALS 2.5");
 		assertEquals(2.5, decoded.getFilterValue());
 		assertEquals(12L, SimpleFilterCriterion.decode("n EQUALS 12").getFilterValue());
@@ -175,6 +183,8 @@ public class ContextModelTest {
 		assertEquals("5", entity.getString("count"));
 		assertEquals(7, entity.getInteger("none", 7));
 
+		entity.setName("named").setName(null);
+		assertFalse(entity.has("ctx:name"));
 		entity.set("n", "  ").set("flag", null);
 		assertFalse(entity.hasAny("n", "flag"));
 		entity.changeKey("count", "total");
@@ -192,6 +202,7 @@ public class ContextModelTest {
 		XTEntity clone = entity.clone();
 		assertNotSame(entity, clone);
 		assertEquals(entity, clone);
+		assertEquals(1, new HashSet<>(List.of(entity, clone, clone.asGeometry())).size());
 		clone.set("extra", "y");
 		assertEquals("x", entity.getString("extra"));
 
@@ -293,5 +304,12 @@ public class ContextModelTest {
 		renderer.getTreeCellRendererComponent(tree, root.getChildAt(2), false, false, false, 2, false);
 		assertEquals(Color.GREEN, renderer.getBackground());
 		assertEquals(renderer.getClosedIcon(), renderer.getIcon());
+
+		new XTContextTreeBuilder(tree).setContext(diff).isDiffContext(true).build();
+		assertEquals(3, root.getChildCount());
+		new XTContextTreeBuilder(tree).setContext(diff).isDiffContext(true)
+				.setFilterCriteria("diff:action EQUALS CHANGE OR diff:action EQUALS REMOVE").build();
+		assertEquals(List.of("e1", "gone"), ids(Collections.list(root.children()).stream()
+				.map(node -> ((XTContextTreeNode) node).getEntity()).collect(Collectors.toList())));
 	}
 }

@@ -1,5 +1,6 @@
 package org.renbevan.core.element;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.renbevan.core.context.XTContext;
 import org.renbevan.core.context.XTContextImpl;
 import org.renbevan.core.context.entity.XTEntity;
+import org.renbevan.core.context.entity.decorations.XTdeDifference;
 import org.renbevan.core.element.base.ProcessingElement;
 import org.renbevan.core.element.base.monitor.TaskProgressListener;
 import org.renbevan.core.element.base.monitor.TaskProgressMonitor;
@@ -88,6 +90,18 @@ class PipelineTest {
 		assertEquals("Alice", collector.getContext().get("e1").getString("name"));
 		assertEquals("person", collector.getContext().get("e2").getType());
 		assertEquals(collector.getContext(), SimpleContextCollector.parseContext(PEOPLE));
+
+		StringBuilder many = new StringBuilder();
+		for (int i = 0; i < 3000; i++) {
+			many.append("m").append(i).append(":item { size = ").append(i).append("; }\n");
+		}
+		List<SimpleContextCollector> parallel = List.of(FACTORY.createSimpleCollector(write("many1.txt", many.toString())),
+				FACTORY.createSimpleCollector(write("many2.txt", many.toString())));
+		parallel.parallelStream().forEach(each -> assertDoesNotThrow(each::process));
+		for (SimpleContextCollector each : parallel) {
+			assertEquals(3000, each.getContext().size());
+			assertEquals("2999", each.getContext().get("m2999").getString("size"));
+		}
 
 		XTEntity entity = SimpleContextCollector.parseEntity(" x1:item { size = 4; } ");
 		assertEquals("4", entity.getString("size"));
@@ -200,6 +214,11 @@ class PipelineTest {
 		assertEquals(0d, context.get("e2").getDouble("age"), 1e-9);
 		assertEquals(100d, context.get("e3").getDouble("age"), 1e-9);
 		assertEquals(18 * 100d / 33, context.get("e1").getDouble("age"), 1e-9);
+
+		RangeTransformer single = FACTORY.createRangeTransformer(
+				new XTContextProvider(context(entity("a", "v", 7), entity("b", "v", 7))), "v", 10d, 20d);
+		single.process();
+		assertEquals(10d, single.getContext().get("a").getDouble("v"));
 	}
 
 	// Job 10
@@ -271,6 +290,9 @@ class PipelineTest {
 		assertEquals(one, DifferenceMerger.applyDifference(two, DifferenceMerger.invertDifference(diff)));
 		assertEquals(5, diff.size());
 		assertEquals("ADD", diff.get("new").getString("diff:action"));
+		assertTrue(diff.get("new").as(XTdeDifference.class).isEntityDiff());
+		assertTrue(diff.get("e1").as(XTdeDifference.class).isEntityDiff());
+		assertFalse(diff.get("e1-q").as(XTdeDifference.class).isEntityDiff());
 	}
 
 	@Test
@@ -321,7 +343,7 @@ class PipelineTest {
 	// Job 16
 	@Test
 	void csvGeneratorWritesFileThatCollectsBack() throws Exception {
-		XTContext context = context(entity("r1", "name", "Ann", "note", "x"), entity("r2", "name", "Ben"));
+		XTContext context = context(entity("r1", "name", "Ann", "note", "x; y"), entity("r2", "name", "Ben", "note", "first line\nsecond line"));
 		File output = new File(DIR, "rows-out.csv");
 		CsvContextGenerator generator = new CsvContextGenerator();
 		generator.addPredecessor(new XTContextProvider(context));

@@ -110,9 +110,9 @@ public class XTdcQuery extends AbstractXTContextDecoration {
 		 * @param propertySortOrder	comma-separated list of property keys to sort by
 		 */
 		public XTEntityStringSortOrderComparator(String propertySortOrder) {
-			// The keys are not trimmed, so "name, type" gives the keys "name" and " type".
+			// Spaces around the keys are dropped, so "name, type" gives the keys "name" and "type".
 			// Trailing empty parts are dropped by split: "name," gives ["name"].
-			sortOrderList = Arrays.asList(propertySortOrder.split(","));
+			sortOrderList = Arrays.asList(propertySortOrder.trim().split("\\s*,\\s*"));
 		}
 		
 		/**

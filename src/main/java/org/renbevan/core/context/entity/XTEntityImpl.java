@@ -194,8 +194,11 @@ public class XTEntityImpl implements XTEntity {
 
 	@Override
 	public XTEntity setName(String name) {
-		// This writes the map directly and bypasses set(): a blank name is kept, and a null name
-		// throws NullPointerException because ConcurrentHashMap holds no nulls.
+		// This writes the map directly and bypasses set(), so a blank name is kept. ConcurrentHashMap
+		// holds no nulls, so a null name clears the property instead.
+		if (name == null) {
+			return clear("ctx:name");
+		}
 		this.properties.put("ctx:name", name);
 		return this;
 	}
@@ -207,6 +210,9 @@ public class XTEntityImpl implements XTEntity {
 
 	@Override
 	public XTEntity setShortName(String shortName) {
+		if (shortName == null) {
+			return clear("ctx:shortName");
+		}
 		this.properties.put("ctx:shortName", shortName);
 		return this;
 	}
@@ -405,9 +411,13 @@ public class XTEntityImpl implements XTEntity {
 	public Long getLong(String propertyKey) {
 		Object value = get(propertyKey);
 		if ( value instanceof String ) {
-			// Parsing goes through double, so strings above 2^53 lose precision:
-			// "9007199254740993" gives 9007199254740992.
-			return (Long) (long) Double.valueOf((String)value).longValue();
+			// Whole numbers are parsed exactly, so "9007199254740993" keeps its value; other
+			// strings go through double and are truncated, so "3.9" gives 3.
+			try {
+				return Long.valueOf(((String)value).trim());
+			} catch (NumberFormatException e) {
+				return (Long) (long) Double.valueOf((String)value).longValue();
+			}
 		} 
 		else if ( value instanceof Number ) {
 			return ((Number)value).longValue();
@@ -510,6 +520,14 @@ public class XTEntityImpl implements XTEntity {
 		return equal;
 	}	
 	
+	/**
+	 * Equal entities share their id, so the hash is the id's, which also lets a decoration hash
+	 * like its entity.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
+	}
 	
 	@Override 
 	public boolean equalStrings(XTEntity comparingObject) {

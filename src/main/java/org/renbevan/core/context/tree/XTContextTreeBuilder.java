@@ -157,11 +157,14 @@ public class XTContextTreeBuilder
 	 */
 	protected String buildMajorFilterString()
 		{
-		// Filter criteria must be non-null here. "a EQUALS b" becomes "a EQUALS b AND ctx:type
-		// NOT_EQUALS propertyDiff", and "" becomes "ctx:type NOT_EQUALS propertyDiff".
-		return new StringBuilder(getFilterCriteria())
+		// A filter never set counts as "". "a EQUALS b" becomes "a EQUALS b AND ctx:type
+		// NOT_EQUALS propertyDiff", and "" becomes "ctx:type NOT_EQUALS propertyDiff". AND binds
+		// tighter than OR, so each OR branch gets the type check too.
+		String filterCriteria = getFilterCriteria() == null ? "" : getFilterCriteria();
+		return new StringBuilder(filterCriteria.replaceAll("(?i) OR ",
+						" AND ctx:type NOT_EQUALS propertyDiff OR "))
 				.append(
-						getFilterCriteria().trim().isEmpty() ? "" : 
+						filterCriteria.trim().isEmpty() ? "" : 
 							" AND ")
 				.append("ctx:type NOT_EQUALS propertyDiff").toString();
 		}

@@ -131,16 +131,19 @@ public class XTContextTreeCellRenderer extends DefaultTreeCellRenderer
 		Color bgColor = getBackground();
 		if(selected)
 			{
-			g.setColor(getBorderSelectionColor());
-			g.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 5, 5);
 			bgColor = bgColor.darker();
 			}
 		// The rounded fill is painted only in diff mode, and before super paints, so the text is
-		// drawn over it.
+		// drawn over it. The border goes over the fill.
 		if(isDiffContext())
 			{
 			g.setColor(bgColor);
 			g.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 5, 5);
+			}
+		if(selected)
+			{
+			g.setColor(getBorderSelectionColor());
+			g.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 5, 5);
 			}
 		super.paintComponent(g);
 		}

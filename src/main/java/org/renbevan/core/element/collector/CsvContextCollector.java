@@ -105,6 +105,11 @@ public class CsvContextCollector extends AbstractFileCollector {
 		try (BufferedReader br = new BufferedReader(new FileReader(csvFile))) {
 			String csvLine = null;
 			while ((csvLine = br.readLine()) != null) {
+				// A quoted value may hold line breaks, so lines are joined while a quote is open.
+				String nextLine;
+				while (csvLine.chars().filter(c -> c == '"').count() % 2 == 1 && (nextLine = br.readLine()) != null) {
+					csvLine += '\n' + nextLine;
+				}
 				splitLines.add(splitLine(csvLine, delimiter));
 			}
 		}

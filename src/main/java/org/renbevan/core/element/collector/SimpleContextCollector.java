@@ -44,11 +44,11 @@ public class SimpleContextCollector extends AbstractFileCollector {
 	private static final String propertiesRegex = "\\s*([^=]*)\\b\\s*=\\s*([^;]*)\\b\\s*;\\s*";
 	
 	/**
-	 * Shared by every instance and reset on each collect; the static parse methods build their own
-	 * matchers instead.
+	 * Compiled once and shared; each collect builds its own matchers from them, so collectors can
+	 * run in parallel threads.
 	 */
-	private static final Matcher entityMatcher = Pattern.compile(entityRegex).matcher("");
-	private static final Matcher propertyMatcher = Pattern.compile(propertiesRegex).matcher("");
+	private static final Pattern entityPattern = Pattern.compile(entityRegex);
+	private static final Pattern propertyPattern = Pattern.compile(propertiesRegex);
 
 	/**
 	 * Constructor.
@@ -88,7 +88,7 @@ public class SimpleContextCollector extends AbstractFileCollector {
 		logger.info("Collecting from string [{}...]", sourceString.substring(0, Math.min(10, sourceString.length())));
 		
 		
-		entityMatcher.reset(sourceString);
+		Matcher entityMatcher = entityPattern.matcher(sourceString);
 		getTaskMonitor().setTaskStatus("Processing source...");
 		getTaskMonitor().setIsIndefinite(true);
 		// find scans forward, so text between entity blocks is skipped.
@@ -97,7 +97,7 @@ public class SimpleContextCollector extends AbstractFileCollector {
 			logger.debug("Properties [{}]", entityMatcher.group(3));
 			
 			XTEntityImpl entity = new XTEntityImpl(entityMatcher.group(1), entityMatcher.group(2));
-			propertyMatcher.reset(entityMatcher.group(3));
+			Matcher propertyMatcher = propertyPattern.matcher(entityMatcher.group(3));
 			while (propertyMatcher.find()) {
 				entity.set(propertyMatcher.group(1), propertyMatcher.group(2));
 			}

@@ -117,18 +117,38 @@ public class ComplexFilterCriteria implements FilterCriteria {
 
     @Override
     public String encodeToString() {
-        // An empty list encodes to an empty string.
-        if (size() == 0) {
-            return "";
+        // The text has no grouping and AND binds tighter than OR, so it is written as OR-joined AND
+        // terms: an OR inside an AND is multiplied out, "(a OR b) AND c" giving
+        // "a AND c OR b AND c". An empty list encodes to an empty string.
+        return String.join(" OR ", encodeToTerms());
+    }
+
+    /**
+     * The AND terms whose OR this criteria is; an empty AND is the one empty term.
+     */
+    protected List<String> encodeToTerms() {
+        List<String> terms = new ArrayList<>();
+        if (isConjunctive()) {
+            terms.add("");
         }
-        StringBuilder sb = new StringBuilder();
         for (FilterCriteria filterCriteria : getFilterCriteriaList()) {
-            sb.append(filterCriteria.encodeToString());
-            sb.append(isConjunctive() ? " AND " : " OR ");
+            List<String> childTerms = filterCriteria instanceof ComplexFilterCriteria
+                    ? ((ComplexFilterCriteria) filterCriteria).encodeToTerms()
+                    : List.of(filterCriteria.encodeToString());
+            if (!isConjunctive()) {
+                terms.addAll(childTerms);
+                continue;
+            }
+            List<String> products = new ArrayList<>();
+            for (String term : terms) {
+                for (String childTerm : childTerms) {
+                    products.add(term.isEmpty() || childTerm.isEmpty()
+                            ? term + childTerm : term + " AND " + childTerm);
+                }
+            }
+            terms = products;
         }
-        // Trims the trailing separator: " AND " is 5 characters and " OR " is 4, so "x AND y AND "
-        // becomes "x AND y".
-        return sb.substring(0, sb.length() - (isConjunctive() ? 5 : 4));
+        return terms;
     }
 
     @Override
@@ -187,6 +207,11 @@ public class ComplexFilterCriteria implements FilterCriteria {
         }
         FilterCriteria otherFilter = (FilterCriteria) obj;
         return encodeToString().equals(otherFilter.encodeToString());
+    }
+
+    @Override
+    public int hashCode() {
+        return encodeToString().hashCode();
     }
 
     @Override

@@ -334,6 +334,12 @@ public class SimpleFilterCriterion implements FilterCriteria {
 	}
 	
 	@Override
+	public int hashCode() {
+		// Equal criteria share their encoded text, so it gives the hash.
+		return encodeToString().hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		return encodeToString();
 	}

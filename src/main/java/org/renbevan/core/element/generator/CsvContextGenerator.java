@@ -114,6 +114,11 @@ public class CsvContextGenerator extends AbstractFileGenerator {
 	private static String buildLine(Collection<String> lineItems) {
 		StringBuilder sb = new StringBuilder();
 		for(String item : lineItems) {
+			// A value holding the separator, a quote or a line break is quoted, its quotes doubled,
+			// so it stays one cell of one row.
+			if(item.matches("(?s).*[;\"\r\n].*")) {
+				item = '"' + item.replace("\"", "\"\"") + '"';
+			}
 			sb.append(item).append(';');
 		}
 		// Drops the trailing separator: [a, b] gives "a;b". An empty collection gives "".

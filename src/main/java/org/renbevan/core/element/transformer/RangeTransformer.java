@@ -118,8 +118,10 @@ public class RangeTransformer extends AbstractTransformer {
 		Point2D actualRange = findActualMinAndMaxValues();
 		Double transformRangeDistance = getTransformRangeDistance();
 		// Linear map from actual [min, max] onto the target range. Example: values 10 to 30 onto 0
-		// to 100 give scaleFactor 100 / 20 = 5, so 20 becomes (20 - 10) * 5 + 0 = 50.
-		Double scaleFactor =  transformRangeDistance / (actualRange.getY() - actualRange.getX());
+		// to 100 give scaleFactor 100 / 20 = 5, so 20 becomes (20 - 10) * 5 + 0 = 50. Values that
+		// are all equal have no spread to scale and all map to the lower bound.
+		Double actualRangeDistance = actualRange.getY() - actualRange.getX();
+		Double scaleFactor = actualRangeDistance == 0 ? 0 : transformRangeDistance / actualRangeDistance;
 		
 		// Entities without the property are left untouched; no value is created.
 		for(XTEntity entity : getContext().getAllAsArray()){

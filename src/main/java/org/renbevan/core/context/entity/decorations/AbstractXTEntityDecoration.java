@@ -286,11 +286,15 @@ public abstract class AbstractXTEntityDecoration implements XTEntityDecoration {
     }
 
     /**
-     * Equality, comparison and the string form all come from the wrapped entity, so a decoration
-     * and its entity compare the same way.
+     * Equality, hash, comparison and the string form all come from the wrapped entity, so a
+     * decoration and its entity compare the same way.
      */
     public boolean equals(Object comparingObject) {
         return getDecoratedEntity().equals(comparingObject);
+    }
+
+    public int hashCode() {
+        return getDecoratedEntity().hashCode();
     }
 
     public boolean equalStrings(XTEntity comparingObject) {

@@ -76,8 +76,12 @@ public class XTdeDifference extends AbstractXTEntityDecoration {
         return diffEntity;
     }
 
+    /**
+     * Entity records keep their entity's type, and only property records have type
+     * "propertyDiff", so every other record is an entity diff.
+     */
     public boolean isEntityDiff() {
-        return getType().equals("entityDiff");
+        return !getType().equals("propertyDiff");
     }
 
     public XTdeDifference setAction(String diffAction) {
