@@ -28,6 +28,7 @@ import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.Test;
 import org.renbevan.core.exception.XTProcessingException;
+import org.renbevan.utility.java.concurrency.ThreadUtility;
 import org.renbevan.utility.logging.JTextAreaLoggingAppender;
 import org.renbevan.utility.logging.JTextAreaLoggingHandler;
 import org.renbevan.utility.logging.LogUtil;
@@ -80,6 +81,16 @@ class SwingLoggingTest {
 		handler.publish(record);
 		String second = textArea.getText().substring(line.length());
 		assertTrue(second.contains(" Sample.aMethodN...rThanTheColumnAllows() - "));
+
+		JTextArea switched = new JTextArea();
+		JTextAreaLoggingHandler switchedOff = new JTextAreaLoggingHandler(switched);
+		switchedOff.setFormatter(new SingleLineLoggingFormatter());
+		switchedOff.publish(record);
+		switchedOff.setBufferedLogging(false);
+		for (int i = 0; i < 60 && switched.getText().isEmpty(); i++) {
+			ThreadUtility.sleep(50);
+		}
+		assertTrue(switched.getText().contains(" - first message"));
 
 		Throwable t = new XTProcessingException("outer", new IllegalStateException("root cause"));
 		assertTrue(LogUtil.shorten(t).startsWith("IllegalStateException:root cause@"));

@@ -3,6 +3,7 @@ package org.renbevan.utility;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,9 +17,11 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.renbevan.core.context.entity.XTEntity;
@@ -77,6 +80,17 @@ class UtilityTest {
 		FileUtility.copyDirectory(folder, new File(DIR, "files-copy"));
 		assertTrue(new File(DIR, "files-copy/renamed.txt").isFile());
 
+		File bare = new File("copy-test.tmp");
+		try {
+			FileUtility.copyFile(temp, bare);
+			assertEquals("content\n", FileUtility.readFromFile(bare));
+		} finally {
+			bare.delete();
+		}
+		File full = new File("/dev/full");
+		assertThrows(IOException.class, () -> FileUtility.overwriteFileContent(full, "lost"));
+		assertThrows(IOException.class, () -> FileUtility.copyResource("/logback-test.xml", full));
+
 		assertTrue(FileUtility.deleteDirectory(folder));
 		assertFalse(folder.exists());
 		assertThrows(IOException.class, () -> FileUtility.readFromFile(new File(folder, "renamed.txt")));
@@ -115,6 +129,7 @@ class UtilityTest {
 		assertEquals("hidden", BlackScryUtility.getFieldValue(child, "secret"));
 		BlackScryUtility.setFieldValue(child, "secret", "shown");
 		assertEquals("shown", BlackScryUtility.getFieldValue(child, "secret"));
+		assertNull(BlackScryUtility.getFieldValue(child, "absent"));
 		assertThrows(RuntimeException.class, () -> BlackScryUtility.setFieldValue(child, "level", "not an int"));
 		assertEquals("hello Ann", BlackScryUtility.invokeMethod(child, "greet", "Ann"));
 		assertThrows(RuntimeException.class, () -> BlackScryUtility.invokeMethod(child, "absent"));
@@ -218,6 +233,11 @@ class UtilityTest {
 		assertEquals(encoded, Point3D.decode(Point3D.encode(encoded)));
 		assertEquals(new Point3D(1.5, -2, 0), Point3D.decode("Point2D.Double[1.5, -2.0]"));
 		assertThrows(IllegalArgumentException.class, () -> Point3D.decode("1, 2, 3"));
+		Point3D far = new Point3D(1e7, -2.5e-5, 0);
+		assertEquals(far, Point3D.decode(Point3D.encode(far)));
+		assertEquals(1, new HashSet<>(List.of(new Point3D(1, 2, 0), new Point3D(1, 2, -0.0))).size());
+		assertTrue(IntStream.range(0, 20_000).parallel()
+				.allMatch(i -> Point3D.decode(Point3D.encode(new Point3D(i, -i, 0.5))).equals(new Point3D(i, -i, 0.5))));
 		assertArrayEquals(new double[] { 1, 2, 3 }, Point3D.toArray(Point3D.fromArray(new double[] { 1, 2, 3 })));
 
 		Rectangle3D box = new Rectangle3D(new Point3D(1, 2, 3), new Point3D(4, 5, 6));
@@ -226,6 +246,7 @@ class UtilityTest {
 		assertFalse(box.contains(new Point3D(5.1, 2, 9)));
 		box.translate(1, 1, 1).scale(2, 1, 1);
 		assertEquals(new Rectangle3D(new Point3D(2, 3, 4), new Point3D(8, 5, 6)), box);
+		assertTrue(new HashSet<>(List.of(box)).contains(new Rectangle3D(new Point3D(2, 3, 4), new Point3D(8, 5, 6))));
 	}
 
 	// Job 40

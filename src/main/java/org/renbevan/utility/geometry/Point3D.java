@@ -1,6 +1,7 @@
 package org.renbevan.utility.geometry;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,9 +15,9 @@ public class Point3D implements Serializable, Cloneable {
 	
 	/**
 	 * Each coordinate needs a decimal point, e.g. "Point3D[1.0, -2.5, 3.0]" matches while
-	 * "Point3D[1, 2, 3]" does not.
+	 * "Point3D[1, 2, 3]" does not. An exponent, as in "1.0E7", may follow.
 	 */
-	private static final String pt3DRegex = "Point3D\\[((-)?\\d+\\.\\d+), ((-)?\\d+\\.\\d+), ((-)?\\d+\\.\\d+)\\]";
+	private static final String pt3DRegex = "Point3D\\[((-)?\\d+\\.\\d+(?:E-?\\d+)?), ((-)?\\d+\\.\\d+(?:E-?\\d+)?), ((-)?\\d+\\.\\d+(?:E-?\\d+)?)\\]";
 
 	/**
 	 * These factories return a new point on every call because scale and translate change a point
@@ -122,17 +123,18 @@ public class Point3D implements Serializable, Cloneable {
 		return new Point3D(axisValues[0], axisValues[1], axisValues[2]);
 	}
 	
-	private static final Matcher pt3DMatcher = Pattern.compile(pt3DRegex).matcher("");
+	private static final Pattern pt3DPattern = Pattern.compile(pt3DRegex);
 	/**
 	 * Matches the toString form of java.awt.geom.Point2D, e.g. "Point2D.Double[1.5, -2.0]". Group
 	 * 1 is Float or Double, so x and y sit in groups 2 and 4, and z becomes 0.
 	 */
-	private static final String pt2DRegex = "Point2D\\.(Float|Double)\\[((-)?\\d+\\.\\d+), ((-)?\\d+\\.\\d+)\\]";
-	private static final Matcher pt2DMatcher = Pattern.compile(pt2DRegex).matcher("");
+	private static final String pt2DRegex = "Point2D\\.(Float|Double)\\[((-)?\\d+\\.\\d+(?:E-?\\d+)?), ((-)?\\d+\\.\\d+(?:E-?\\d+)?)\\]";
+	private static final Pattern pt2DPattern = Pattern.compile(pt2DRegex);
 	
 	public static Point3D decode(String stringValue) {
 		
-		pt3DMatcher.reset(stringValue);
+		// Each call has its own matchers, so points can be decoded in parallel threads.
+		Matcher pt3DMatcher = pt3DPattern.matcher(stringValue);
 		
 		if(pt3DMatcher.matches()){
 			
@@ -145,7 +147,7 @@ public class Point3D implements Serializable, Cloneable {
 			return new Point3D(ptX, ptY, ptZ);
 		}
 		
-		pt2DMatcher.reset(stringValue);
+		Matcher pt2DMatcher = pt2DPattern.matcher(stringValue);
 		if(pt2DMatcher.matches()){
 			
 			double ptX = Double.parseDouble(pt2DMatcher.group(2));
@@ -175,6 +177,11 @@ public class Point3D implements Serializable, Cloneable {
 			return castObj.getX() == this.getX() && castObj.getY() == this.getY() && castObj.getZ() == this.getZ();
 		}
 		return false;
+	}
+	
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same coordinate.
+		return Objects.hash(getX() + 0.0, getY() + 0.0, getZ() + 0.0);
 	}
 	
 	public String toString() {

@@ -1,6 +1,7 @@
 package org.renbevan.utility.geometry;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A box whose position is the corner the dimensions are added to, with width, length and height
@@ -149,6 +150,10 @@ public class Rectangle3D implements Serializable {
 		}
 
 		return false;
+	}
+
+	public int hashCode() {
+		return Objects.hash(getPosition(), getDimensions());
 	}
 
 	public String toString() {

@@ -3,6 +3,7 @@ package org.renbevan.utility.io;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,9 +247,10 @@ public class TemplateWriter {
       getWriter().flush();
 
     } catch (IOException e) {
-      // An IOException is logged, not rethrown. Output may be partly written, and the counters
-      // keep the values reached.
+      // An IOException is logged and rethrown unchecked. Output may be partly written, and the
+      // counters keep the values reached.
       logger.error("Unable to write line [{}]. ", currentLine, e);
+      throw new UncheckedIOException(e);
     }
   }
 

@@ -1,6 +1,7 @@
 package org.renbevan.utility.io;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -115,10 +116,13 @@ public class XmlPrettyPrintHandler implements InvocationHandler {
       target.writeCharacters(getIndentation(depth));
     }
 
-    // Every method, write or not, reaches the target after any added whitespace.
-    method.invoke(target, args);
-
-    return null;
+    // Every method, write or not, reaches the target after any added whitespace, and its result
+    // and exceptions come back as the target gives them.
+    try {
+      return method.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
   }
 
   /**

@@ -85,12 +85,18 @@ public class JTextAreaLoggingHandler extends Handler
 	@Override
 	public void flush()
 	{
-		// When buffering is off there is nothing to flush, because publish already wrote the text
-		// directly.
-		if (isBufferedLogging())
+		// When buffering is off publish writes the text directly, and only text buffered before
+		// that is left to flush. The copy and the clear hold the buffer's lock, so a record
+		// appended in between is not lost.
+		if (isBufferedLogging() || getLogBuffer().length() > 0)
 		{
-			getTextArea().append(getLogBuffer().toString());
-			getLogBuffer().setLength(0);
+			String bufferedText;
+			synchronized (getLogBuffer())
+			{
+				bufferedText = getLogBuffer().toString();
+				getLogBuffer().setLength(0);
+			}
+			getTextArea().append(bufferedText);
 		}
 	}
 

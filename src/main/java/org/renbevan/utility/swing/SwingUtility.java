@@ -149,6 +149,10 @@ public class SwingUtility {
             SwingUtilities.invokeAndWait(runnable);
         } catch (Exception e) {
             logger.error("Failed waiting for execution.", e);
+            // An interrupted wait keeps the thread's interrupt status for its caller.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return runnable.getReturnValue();

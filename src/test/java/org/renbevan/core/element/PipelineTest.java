@@ -11,9 +11,13 @@ import static org.renbevan.core.context.ContextModelTest.entity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +53,7 @@ import org.renbevan.core.element.transformer.StaticTransformer;
 import org.renbevan.core.exception.XTProcessingException;
 import org.renbevan.core.registry.TaskRegistry;
 import org.renbevan.utility.geometry.Point3D;
+import org.renbevan.utility.io.XmlPrettyPrintHandler;
 import org.renbevan.utility.java.io.FileUtility;
 
 /**
@@ -338,6 +343,9 @@ class PipelineTest {
 			assertEquals(useAttributes, !FileUtility.readFromFile(output).contains("ctx:property"));
 			assertEquals(expected, XMLContextCollector.readFromXML(output));
 		}
+		XMLStreamWriter pretty = XmlPrettyPrintHandler.createProxy(XMLOutputFactory.newInstance().createXMLStreamWriter(new StringWriter()));
+		pretty.setPrefix("ctx", "urn:ctx");
+		assertEquals("ctx", pretty.getPrefix("urn:ctx"));
 	}
 
 	// Job 16

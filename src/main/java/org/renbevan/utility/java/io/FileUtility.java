@@ -107,10 +107,11 @@ public class FileUtility {
         try {
 
             // With append false an existing file is truncated; text may stay buffered until the
-            // writer is closed in the finally block.
+            // writer is closed, here, so that a failed flush is thrown like a failed write.
             bufferedWriter = new BufferedWriter(new FileWriter(targetFile, append));
 
             bufferedWriter.write(content);
+            bufferedWriter.close();
         } catch(IOException io) {
 
             logger.warn("Unable to write to file [{}].", targetFile, io);
@@ -261,8 +262,9 @@ public class FileUtility {
 
     public static void copyFile(File sourceFile, File destinationFile) throws IOException {
 
-        // Missing parent directories are created; an existing destination is replaced.
-        destinationFile.getParentFile().mkdirs();
+        // Missing parent directories are created; an existing destination is replaced. A bare
+        // relative name has no parent of its own, so the absolute path gives it.
+        destinationFile.getAbsoluteFile().getParentFile().mkdirs();
 
         Files.copy(sourceFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
@@ -280,6 +282,10 @@ public class FileUtility {
             bos = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             copyStreams(bis, bos);
+
+            // Closing the output stream flushes its buffer, so the copy is complete only after
+            // this call, and a failed flush is thrown like a failed copy.
+            bos.close();
         } catch(IOException io) {
 
             logger.warn("Failed to copy resource [{}] to [{}].", resourcePath, targetFile, io);
@@ -287,8 +293,6 @@ public class FileUtility {
             throw io;
         } finally {
 
-            // Closing the output stream flushes its buffer, so the copy is complete only after
-            // this call.
             closeClosables(bis, bos);
         }
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +15,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
+import java.util.regex.Pattern;
 
 import org.renbevan.core.element.filter.Filter;
 import org.renbevan.utility.java.io.FileUtility;
@@ -100,8 +102,8 @@ public class BlackScryUtility {
         } catch(Throwable t) {
 
             // Any failure returns null, so a failed read cannot be told apart from a field holding
-            // null.
-            logger.error("Unable to get field [{}] value in [{}].  ", field.getName(), object.getClass(), t);
+            // null. The field itself is logged, since it is null when no field was found.
+            logger.error("Unable to get field [{}] value in [{}].  ", field, object.getClass(), t);
 
             return null;
         }
@@ -364,12 +366,13 @@ public class BlackScryUtility {
 
         try {
 
-            // Each URL returned here is treated as a directory on disk, using its path as-is.
+            // Each URL returned here is treated as a directory on disk; its path is decoded through
+            // its URI, so an escape such as %20 becomes the space it stands for.
             rootURLs = ClassLoader.getSystemClassLoader().getResources("");
 
             while(rootURLs.hasMoreElements()) {
 
-                currRootDirectory = new File(rootURLs.nextElement().getPath());
+                currRootDirectory = new File(URI.create(rootURLs.nextElement().toString()).getSchemeSpecificPart());
 
                 logger.info("Searching for subclasses of [{}] in [{}].", baseClass, currRootDirectory);
 
@@ -431,7 +434,7 @@ public class BlackScryUtility {
                     String fullClassName = directory.getAbsolutePath().replaceAll("\\\\", "/") + "/" + fileName;
                     String rootPath = rootDirectory.getAbsolutePath().replaceAll("\\\\", "/") + "/";
 
-                    fullClassName = fullClassName.replaceFirst(rootPath, "").replaceAll("/", "\\.").replaceAll("\\.class", "");
+                    fullClassName = fullClassName.replaceFirst(Pattern.quote(rootPath), "").replaceAll("/", "\\.").replaceAll("\\.class", "");
 
                     // Class.forName also runs the class's static initialisers.
                     classesInDirectory.add(Class.forName(fullClassName));
