@@ -87,10 +87,11 @@ public class XTContextUtility {
 
 	public static void moveChild(XTEntity oldParent, XTEntity newParent, XTEntity child) {
 
-		// Sets the child's parent pointer, then updates both parents' child lists.
+		// Sets the child's parent pointer, then updates both parents' child lists; removing first
+		// keeps the child listed when both parents are the same.
 		child.set("ctx:parent", newParent.getId());
-		addChild(newParent, child.getId());
 		removeChild(oldParent, child.getId());
+		addChild(newParent, child.getId());
 	}
 
 	public static void addChild(XTEntity newParent, String childId) {

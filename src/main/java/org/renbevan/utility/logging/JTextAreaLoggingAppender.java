@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class JTextAreaLoggingAppender extends AppenderBase<ILoggingEvent>
 {
 	// The format for the logging pattern
-	private static final String		PATTERN	= "%-70(%d{HH:mm:ss.sss dd-MM-YYYY} [%.5thread] %5level %logger{20} ) %message%n%nopex";
+	private static final String		PATTERN	= "%-70(%d{HH:mm:ss.SSS dd-MM-yyyy} [%.5thread] %5level %logger{20} ) %message%n%nopex";
 
 	private final JTextArea	        textArea;
 	private final PatternLayoutEncoder	encoder;

@@ -25,20 +25,21 @@ public class JTextAreaLoggingHandler extends Handler
 		setBufferedLogging(true);
 		setTextArea(textArea);
 		logBuffer = new StringBuffer();
-		// Background loop that never ends: it flushes whenever the buffer holds text and otherwise
-		// sleeps one second, so buffered lines show up within about a second.
+		// Background loop that runs until close cancels it: it flushes whenever the buffer holds text
+		// and otherwise sleeps one second, so buffered lines show up within about a second.
 		bufferedWriter = new SwingWorker<Object, Object>()
 		{
 			@Override
 			protected Object doInBackground()
 			{
-				while (true)
+				while (!isCancelled())
 				{
 					if (logBuffer.length() > 0)
 						flush();
 					else
 						ThreadUtility.sleep(1000);
 				}
+				return null;
 			}
 		};
 		bufferedWriter.execute();
@@ -103,6 +104,9 @@ public class JTextAreaLoggingHandler extends Handler
 	@Override
 	public void close() throws SecurityException
 	{
-		// Do Nothing by Default
+		// Writes what is still buffered, then stops the background loop, which frees its thread
+		// within a second.
+		flush();
+		bufferedWriter.cancel(false);
 	}
 }

@@ -175,12 +175,11 @@ public class SwingUtility {
         }
 
         try {
-            // get() does not block once isDone is true. A failed or cancelled worker yields null.
+            // get() does not block once isDone is true. A failed or cancelled worker is thrown to
+            // the caller.
             return backgroundWorker.get();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Background worker failed or was cancelled.", e);
         }
-
-        return null;
     }
 }

@@ -298,9 +298,7 @@ public class BlackScryUtility {
 
         if(type.isPrimitive()) {
 
-            // Primitive byte returns false here, while Byte.class passes the check below because
-            // Byte extends Number.
-            return type == short.class || type == int.class || type == long.class || type == float.class ||
+            return type == byte.class || type == short.class || type == int.class || type == long.class || type == float.class ||
                     type == double.class;
         } else {
 
@@ -434,7 +432,7 @@ public class BlackScryUtility {
                     String fullClassName = directory.getAbsolutePath().replaceAll("\\\\", "/") + "/" + fileName;
                     String rootPath = rootDirectory.getAbsolutePath().replaceAll("\\\\", "/") + "/";
 
-                    fullClassName = fullClassName.replaceFirst(Pattern.quote(rootPath), "").replaceAll("/", "\\.").replaceAll("\\.class", "");
+                    fullClassName = fullClassName.replaceFirst(Pattern.quote(rootPath), "").replaceAll("/", "\\.").replaceAll("\\.class$", "");
 
                     // Class.forName also runs the class's static initialisers.
                     classesInDirectory.add(Class.forName(fullClassName));
@@ -497,7 +495,7 @@ public class BlackScryUtility {
 
                     try {
 
-                        String fullClassName = jarEntry.getName().replaceAll("/", ".").replaceAll("\\.class", "");
+                        String fullClassName = jarEntry.getName().replaceAll("/", ".").replaceAll("\\.class$", "");
 
                         if(fullClassName.matches("oracle.sql.L[dn]xLibServer") || fullClassName.matches("oracle.sql.LoadCorejava")) {
 
