@@ -72,8 +72,7 @@ public class ElementClassRegistry {
 
         // The lists are never cleared, so repeated calls only add classes not already present for
         // a type.
-        ElementClassRegistry eRepository = ElementClassRegistry.getInstance();
-        eRepository.initializeRepository(autoCollect);
+        getInstance().initializeRepository(autoCollect);
     }
 
     /**

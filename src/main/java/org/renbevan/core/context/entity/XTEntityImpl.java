@@ -394,7 +394,7 @@ public class XTEntityImpl implements XTEntity {
 			// Strings are parsed as double and then truncated, so "3.9" gives 3 and "-2.5" gives
 			// -2. A non-numeric string throws NumberFormatException, and any other type fails the
 			// cast below.
-			return (Integer) (int) Double.valueOf((String)value).intValue();
+			return Double.valueOf((String)value).intValue();
 		} 
 		else if ( value instanceof Number ) {
 			return ((Number)value).intValue();
@@ -416,7 +416,7 @@ public class XTEntityImpl implements XTEntity {
 			try {
 				return Long.valueOf(((String)value).trim());
 			} catch (NumberFormatException e) {
-				return (Long) (long) Double.valueOf((String)value).longValue();
+				return Double.valueOf((String)value).longValue();
 			}
 		} 
 		else if ( value instanceof Number ) {
@@ -434,7 +434,7 @@ public class XTEntityImpl implements XTEntity {
 	public Float getFloat(String propertyKey) {
 		Object value = get(propertyKey);
 		if ( value instanceof String ) {
-			return (Float) (float) Double.valueOf((String)value).floatValue();
+			return Double.valueOf((String)value).floatValue();
 		} 
 		else if ( value instanceof Number ) {
 			return ((Number)value).floatValue();

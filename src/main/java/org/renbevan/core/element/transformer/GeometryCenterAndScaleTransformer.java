@@ -137,7 +137,7 @@ public class GeometryCenterAndScaleTransformer extends AbstractTransformer {
 		// transform it equals the center that the translation was measured from.
 		Point3D groupCenter = findGroupCenter(transformedEntities);
 		
-		logger.info("Translation [{}], Scaling [{}], GroupCenter [{}].", new Object[] {translation, scaling, groupCenter});
+		logger.info("Translation [{}], Scaling [{}], GroupCenter [{}].", translation, scaling, groupCenter);
 		for(XTEntity entity : transformedEntities){
 			// Every entity gets the same group center, scaling and translation.
 			entity.as(XTdeGeometry.class).transformWithGroup(groupCenter, scaling, translation);

@@ -67,8 +67,6 @@ public class Cluster
 	
 	public double standardDeviation()
 	{
-		double sum = 0.0;
-		Math.sqrt(sum);
 		return Math.sqrt(variance());
 	}
 	
