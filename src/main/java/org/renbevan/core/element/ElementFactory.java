@@ -126,10 +126,10 @@ public class ElementFactory {
 	 * The sink file is only recorded on the generator. Nothing is written until the generator is
 	 * processed.
 	 */
-	public SimpleContextGenerator createSimpleGenerator(ProcessingElement predecessor, File ouputFile) {
+	public SimpleContextGenerator createSimpleGenerator(ProcessingElement predecessor, File outputFile) {
 		SimpleContextGenerator generator = new SimpleContextGenerator(IdentifierUtility.generateRandomIdentifier());
 		generator.addPredecessor(predecessor);
-		generator.setDataSink(ouputFile);
+		generator.setDataSink(outputFile);
 		return generator;
 	}
 

@@ -173,8 +173,8 @@ public class Point3D implements Serializable, Cloneable {
 	
 	public boolean equals(Object obj) {
 		if(obj != null && obj instanceof Point3D) {
-			Point3D castObj = (Point3D) obj;
-			return castObj.getX() == this.getX() && castObj.getY() == this.getY() && castObj.getZ() == this.getZ();
+			Point3D otherPoint = (Point3D) obj;
+			return otherPoint.getX() == this.getX() && otherPoint.getY() == this.getY() && otherPoint.getZ() == this.getZ();
 		}
 		return false;
 	}

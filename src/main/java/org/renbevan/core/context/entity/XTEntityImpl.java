@@ -502,13 +502,13 @@ public class XTEntityImpl implements XTEntity {
 	public boolean equals(Object comparingObject) {
 		boolean equal = false;
 		if (comparingObject instanceof XTEntity) {
-			XTEntity comparedContext = (XTEntity)comparingObject;
+			XTEntity comparedEntity = (XTEntity)comparingObject;
 			// The key counts must be equal and each of this entity's keys must be present with an
 			// equal value; together these make the key sets identical.
-			equal = isSameId(comparedContext) && getPropertyKeys().size() == comparedContext.getPropertyKeys().size();
+			equal = isSameId(comparedEntity) && getPropertyKeys().size() == comparedEntity.getPropertyKeys().size();
 			if (equal) {
 				for (Map.Entry<String, Object> property :  this.properties.entrySet() ) {
-					if ( comparedContext.has(property.getKey()) && comparedContext.get(property.getKey()).equals(property.getValue()) ) {
+					if ( comparedEntity.has(property.getKey()) && comparedEntity.get(property.getKey()).equals(property.getValue()) ) {
 						continue;
 					} 
 					else {
@@ -533,13 +533,13 @@ public class XTEntityImpl implements XTEntity {
 	public boolean equalStrings(XTEntity comparingObject) {
 		boolean equal = false;
 		if (comparingObject instanceof XTEntity) {
-			XTEntity comparedContext = (XTEntity)comparingObject;
-			equal = isSameId(comparedContext) && getPropertyKeys().size() == comparedContext.getPropertyKeys().size();
+			XTEntity comparedEntity = (XTEntity)comparingObject;
+			equal = isSameId(comparedEntity) && getPropertyKeys().size() == comparedEntity.getPropertyKeys().size();
 			if (equal) {
 				for (Map.Entry<String, Object> property :  this.properties.entrySet() ) {
 					// Values are compared by their text form, so the Integer 5 matches the string
 					// "5".
-					if ( comparedContext.has(property.getKey()) && comparedContext.getString(property.getKey()).equals(getString(property.getKey())) ) {
+					if ( comparedEntity.has(property.getKey()) && comparedEntity.getString(property.getKey()).equals(getString(property.getKey())) ) {
 						continue;
 					} 
 					else {

@@ -84,10 +84,10 @@ public class CsvContextGenerator extends AbstractFileGenerator {
 			allKeys.addAll(entity.getPropertyKeys());
 		}
 		// FileWriter replaces any existing file content.
-		try (BufferedWriter br = new BufferedWriter(new FileWriter(csvFile))) {
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(csvFile))) {
 			String headerLine = buildLine(allKeys);
 			logger.debug(headerLine);
-			br.write(headerLine + '\n');
+			bw.write(headerLine + '\n');
 			// A single list is reused for every row and cleared before each entity.
 			List<String> entryLine = new ArrayList<>(allKeys.size()); 
 			for(XTEntity entity : context.getAll()) {
@@ -99,7 +99,7 @@ public class CsvContextGenerator extends AbstractFileGenerator {
 				}
 				String entityLine = buildLine(entryLine);
 				logger.debug(entityLine);
-				br.write(entityLine + '\n');
+				bw.write(entityLine + '\n');
 			}
 		}
 	}

@@ -296,20 +296,20 @@ public class XTdeTreeNode extends AbstractXTEntityDecoration
 	
 	public boolean hasAllChildIds(String... childIds)
 		{
-		List<String> _childrenIds = getChildrenIds();
+		List<String> childrenIds = getChildrenIds();
 		for(String childId : childIds)
 			{
-			if(!_childrenIds.contains(childId)) return false;
+			if(!childrenIds.contains(childId)) return false;
 			}
 		return true;
 		}
 	
 	public boolean hasAnyChildId(String... childIds)
 		{
-		List<String> _childrenIds = getChildrenIds();
+		List<String> childrenIds = getChildrenIds();
 		for(String childId : childIds)
 			{
-			if(_childrenIds.contains(childId)) return true;
+			if(childrenIds.contains(childId)) return true;
 			}
 		return false;
 		}
