@@ -40,11 +40,10 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.Logger;
 
 /**
- * Jobs 36 and 39: logging into text areas and the Swing helpers; these need a display.
+ * Logging into text areas and the Swing helpers; these need a display.
  */
 class SwingLoggingTest {
 
-	// Job 36
 	@Test
 	void logbackEventsReachTextArea() {
 		JTextArea textArea = new JTextArea();
@@ -97,7 +96,6 @@ class SwingLoggingTest {
 		assertEquals("a-1", LogUtil.format("%s-%d", "a", 1));
 	}
 
-	// Job 39
 	@Test
 	void swingHelpersCentreTrimBindAndRunOnEventThread() throws Exception {
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

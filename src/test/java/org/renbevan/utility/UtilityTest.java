@@ -52,13 +52,12 @@ import org.renbevan.utility.numeric.clustering.kmeans.RandomInitializationKMeans
 import org.renbevan.utility.numeric.clustering.kmeans.SortedInitializationKMeansStrategy;
 
 /**
- * Jobs 33 to 35 and 37 to 41: the utilities that need no display.
+ * The utilities that need no display.
  */
 class UtilityTest {
 
 	static final File DIR = new File("target/test-files/utility");
 
-	// Job 33
 	@Test
 	void filesAreWrittenReadCopiedMovedAndDeleted() throws Exception {
 		File temp = FileUtility.createTempFile("utility/notes.txt", "one");
@@ -120,7 +119,6 @@ class UtilityTest {
 		String own;
 	}
 
-	// Job 34
 	@Test
 	void reflectionFindsReadsSetsAndInvokesMembers() throws Exception {
 		Child child = new Child();
@@ -165,7 +163,6 @@ class UtilityTest {
 		assertTrue(BlackScryUtility.findClassesInJar(jar, type -> false).isEmpty());
 	}
 
-	// Job 35
 	@Test
 	void templateWriterTranslatesHandledTokensOnly() {
 		String template = "x @@T:unknown:T@@ y @@T:name:T@@ z";
@@ -198,7 +195,6 @@ class UtilityTest {
 		return result;
 	}
 
-	// Job 37
 	@Test
 	void kMeansSplitsValuesOnceEachFromEitherStart() {
 		ClusteringAlgorithm sorted = new ClusteringAlgorithm(new SortedInitializationKMeansStrategy(2));
@@ -223,7 +219,6 @@ class UtilityTest {
 		assertEquals(3d, MathUtility.maxValue(new Number[] { 3, -1, 2.5 }));
 	}
 
-	// Job 38
 	@Test
 	void pointsAndBoxesMeasureMoveAndEncode() {
 		Point3D point = new Point3D(0, 0, 0);
@@ -249,7 +244,6 @@ class UtilityTest {
 		assertTrue(new HashSet<>(List.of(box)).contains(new Rectangle3D(new Point3D(2, 3, 4), new Point3D(8, 5, 6))));
 	}
 
-	// Job 40
 	@Test
 	void systemExitIsTrappedOnce() {
 		SecurityManager before = System.getSecurityManager();
@@ -282,7 +276,6 @@ class UtilityTest {
 		return new XTEntityImpl(id).asGeometry().setPosX(x).getDecoratedEntity();
 	}
 
-	// Job 41
 	@Test
 	void contextHelpersHashingAndCloning() throws Exception {
 		List<XTEntity> entities = Arrays.asList(positioned("a", 2), positioned("b", 10), new XTEntityImpl("c"));

@@ -37,7 +37,7 @@ import org.renbevan.utility.geometry.Point3D;
 import org.renbevan.utility.geometry.Rectangle3D;
 
 /**
- * Jobs 19 to 25: contexts, queries, criteria, entities and their decorations, and the Swing tree.
+ * Contexts, queries, criteria, entities and their decorations, and the Swing tree.
  */
 public class ContextModelTest {
 
@@ -65,7 +65,6 @@ public class ContextModelTest {
 		return entities.stream().map(XTEntity::getId).collect(Collectors.toSet());
 	}
 
-	// Job 19
 	@Test
 	void contextIndexesEntitiesById() throws Exception {
 		XTContext context = people();
@@ -109,7 +108,6 @@ public class ContextModelTest {
 		assertFalse(one.matches(two));
 	}
 
-	// Job 20
 	@Test
 	void queryFiltersSortsAndCounts() {
 		XTContext context = people();
@@ -121,7 +119,6 @@ public class ContextModelTest {
 		assertEquals(4, context.asQueryContext().countFilteredEntities(null));
 	}
 
-	// Job 21
 	@Test
 	void criteriaDecodeEncodeAndAccept() {
 		String text = "age GREATER_THAN 18 AND name NOT_EQUALS 'Bob'";
@@ -172,7 +169,6 @@ public class ContextModelTest {
 				() -> FilterCriteriaFactory.isNull("a", "b").asCriteria(SimpleFilterCriterion.class));
 	}
 
-	// Job 22
 	@Test
 	void entityGettersSettersAndComparison() throws Exception {
 		XTEntity entity = entity("e", "n", "3.9", "flag", "TRUE", "count", 5);
@@ -212,7 +208,6 @@ public class ContextModelTest {
 		assertTrue(text.equalStrings(number));
 	}
 
-	// Job 23
 	@Test
 	void geometryDefaultsBoundsAndGroupTransform() {
 		XTdeGeometry geometry = entity("g").asGeometry();
@@ -238,7 +233,6 @@ public class ContextModelTest {
 		assertTrue(entity("r").asGeometry().isRotation(45, 0, 90));
 	}
 
-	// Job 24
 	@Test
 	void treeNodesLinkRenamePathAndRender() {
 		XTContext context = new XTContextImpl().addAll(entity("root", "ctx:name", "root"),
@@ -272,7 +266,6 @@ public class ContextModelTest {
 		assertEquals("root", root.buildTreePath(context));
 	}
 
-	// Job 25
 	@Test
 	void treeBuilderShowsContextPlainAndAsDifference() throws Exception {
 		JTree tree = new JTree(new DefaultMutableTreeNode("context"));

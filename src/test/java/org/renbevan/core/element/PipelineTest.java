@@ -57,7 +57,7 @@ import org.renbevan.utility.io.XmlPrettyPrintHandler;
 import org.renbevan.utility.java.io.FileUtility;
 
 /**
- * Jobs 1 to 18: the processing elements, joined as a caller joins them.
+ * The processing elements, joined as a caller joins them.
  */
 class PipelineTest {
 
@@ -86,7 +86,6 @@ class PipelineTest {
 		return new XTContextImpl().addAll(entities);
 	}
 
-	// Job 1
 	@Test
 	void simpleCollectorReadsTextFileAndParsesStrings() throws Exception {
 		SimpleContextCollector collector = FACTORY.createSimpleCollector(write("people.txt", PEOPLE));
@@ -127,7 +126,6 @@ class PipelineTest {
 		assertThrows(IllegalArgumentException.class, () -> csvCollector.setDataSource("not a file"));
 	}
 
-	// Job 2
 	@Test
 	void xmlCollectorReadsAttributeAndPropertyForms() throws Exception {
 		String xml = "<context>"
@@ -142,7 +140,6 @@ class PipelineTest {
 		assertEquals(collector.getContext(), XMLContextCollector.readFromStream(new ByteArrayInputStream(xml.getBytes())));
 	}
 
-	// Job 3
 	@Test
 	void csvCollectorReadsSemicolonRowsWithQuotesAndBlanks() throws Exception {
 		CsvContextCollector collector = new CsvContextCollector();
@@ -155,7 +152,6 @@ class PipelineTest {
 		assertEquals("late", context.get("r2").getString("note"));
 	}
 
-	// Job 4 and job 5
 	@Test
 	void providerFeedsFilterThatKeepsAcceptedClones() throws Exception {
 		XTContextProvider provider = people();
@@ -168,7 +164,6 @@ class PipelineTest {
 		assertEquals(3, provider.getContext().size());
 	}
 
-	// Job 6
 	@Test
 	void maskClearsOrKeepsListedPropertiesOfAcceptedEntities() throws Exception {
 		DefaultMask mask = new DefaultMask();
@@ -187,7 +182,6 @@ class PipelineTest {
 		assertEquals(Set.of("ctx:id", "ctx:type", "name"), kept.getPropertyKeys());
 	}
 
-	// Job 7
 	@Test
 	void rebaseTransformerRekeysEntitiesAndUnregistersItsTask() throws Exception {
 		XTContext context = context(entity("a", "code", "A1"), entity("b"));
@@ -200,7 +194,6 @@ class PipelineTest {
 		assertEquals(0, TaskRegistry.getInstance().countTasks());
 	}
 
-	// Job 8
 	@Test
 	void staticTransformerSetsValueOnAcceptedEntitiesOnly() throws Exception {
 		StaticTransformer transformer = FACTORY.createStaticTransformer(people(), "level", 5);
@@ -210,7 +203,6 @@ class PipelineTest {
 		assertFalse(transformer.getContext().get("e2").has("level"));
 	}
 
-	// Job 9
 	@Test
 	void rangeTransformerRescalesIntoTargetRange() throws Exception {
 		RangeTransformer transformer = FACTORY.createRangeTransformer(people(), "age", 0d, 100d);
@@ -226,7 +218,6 @@ class PipelineTest {
 		assertEquals(10d, single.getContext().get("a").getDouble("v"));
 	}
 
-	// Job 10
 	@Test
 	void regexTransformerRewritesValuesAndIds() throws Exception {
 		RegexTransformer names = FACTORY.createRegexTransformer(people(), "name", "^(.).*$", "$1.");
@@ -237,7 +228,6 @@ class PipelineTest {
 		assertEquals("person-2", ids.getContext().get("person-2").getId());
 	}
 
-	// Job 11
 	@Test
 	void geometryTransformerMovesGroupCentreAndScales() throws Exception {
 		XTContext context = context(
@@ -253,7 +243,6 @@ class PipelineTest {
 		assertEquals(7d, result.get("loose").getDouble("geo:posX"));
 	}
 
-	// Job 12
 	@Test
 	void mergerCombinesContextsUnderPolicies() throws Exception {
 		XTContext first = context(entity("e1", "a", "1", "b", "2"), entity("only1"));
@@ -283,7 +272,6 @@ class PipelineTest {
 		assertThrows(IllegalArgumentException.class, () -> DefaultMergeStrategy.createDefaultStrategy().merge(first));
 	}
 
-	// Job 13
 	@Test
 	void differenceRoundTripsBothWays() throws Exception {
 		XTContext one = context(entity("e1", "p", "1", "q", "2"), entity("gone", "x", "1"), entity("same", "s", "1"));
@@ -319,7 +307,6 @@ class PipelineTest {
 		assertEquals(one, applier.getContext());
 	}
 
-	// Job 14
 	@Test
 	void simpleGeneratorWritesTextThatCollectsBack() throws Exception {
 		File output = new File(DIR, "people-out.txt");
@@ -331,7 +318,6 @@ class PipelineTest {
 		assertEquals("", SimpleContextGenerator.encodeToString(new XTContextImpl()));
 	}
 
-	// Job 15
 	@Test
 	void xmlGeneratorWritesBothFormsThatCollectBack() throws Exception {
 		XTContext expected = SimpleContextCollector.parseContext(PEOPLE);
@@ -348,7 +334,6 @@ class PipelineTest {
 		assertEquals("ctx", pretty.getPrefix("urn:ctx"));
 	}
 
-	// Job 16
 	@Test
 	void csvGeneratorWritesFileThatCollectsBack() throws Exception {
 		XTContext context = context(entity("r1", "name", "Ann", "note", "x; y"), entity("r2", "name", "Ben", "note", "first line\nsecond line"));
@@ -362,7 +347,6 @@ class PipelineTest {
 		assertEquals(context, back);
 	}
 
-	// Job 17
 	@Test
 	void factoryBuildsLinkedCollectorFilterGeneratorPipeline() throws Exception {
 		File output = new File(DIR, "adults.xml");
@@ -374,7 +358,6 @@ class PipelineTest {
 		assertEquals(Set.of("e1", "e3"), XMLContextCollector.readFromXML(output).getIds());
 	}
 
-	// Job 18
 	@Test
 	void tooFewPredecessorsFailsAndLeavesNoTask() {
 		DefaultMerger merger = FACTORY.createDefaultMerger(people());

@@ -41,7 +41,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 /**
- * Jobs 26 to 32: the registries and the configuration annotations.
+ * The registries and the configuration annotations.
  */
 class RegistryTest {
 
@@ -60,7 +60,6 @@ class RegistryTest {
 		return home;
 	}
 
-	// Job 26
 	@Test
 	void elementClassesRegisteredStaticallyThenDiscovered() {
 		ElementClassRegistry.initialize(false);
@@ -81,7 +80,6 @@ class RegistryTest {
 		assertEquals(ProcessingElementType.OTHER, ProcessingElementType.fromClass(XTContextProvider.class));
 	}
 
-	// Job 27
 	@Test
 	void configurationFlagsAndHomeFolder() {
 		ConfigurationRegistry config = ConfigurationRegistry.initialize("-autocollect", "-notpainted");
@@ -115,7 +113,6 @@ class RegistryTest {
 		}
 	}
 
-	// Job 28
 	@Test
 	void librariesLoadFromHomeLibFolder() throws Exception {
 		File home = home("libhome");
@@ -140,7 +137,6 @@ class RegistryTest {
 		assertThrows(NoSuchMethodException.class, () -> LibraryRegistry.getInstance().initializeClass("libtest.Plugin", "arg"));
 	}
 
-	// Job 29
 	@Test
 	void loggingRegistryAppliesLevelAndAppendersToManagedLoggers() {
 		Logger logger = (Logger) LoggerFactory.getLogger("org.renbevan.test.managed");
@@ -168,7 +164,6 @@ class RegistryTest {
 		public static final String PK_UNDESCRIBED = "test:plain";
 	}
 
-	// Job 30
 	@Test
 	void propertyDescriptionsComeFromAnnotatedConstants() {
 		PropertyDescriptionRegistry registry = PropertyDescriptionRegistry.getInstance();
@@ -179,7 +174,6 @@ class RegistryTest {
 		assertTrue(registry.getKeys().contains("ctx:type"));
 	}
 
-	// Job 31
 	@Test
 	void graphicsImagesAndColourSchemas() {
 		GraphicsRegistry registry = GraphicsRegistry.getInstance();
@@ -194,7 +188,6 @@ class RegistryTest {
 		assertEquals(127, GraphicsRegistry.ColorSchema.deriveTransparentColor(java.awt.Color.RED, 0.5).getAlpha());
 	}
 
-	// Job 32
 	@Test
 	void annotationAnalyzerGroupsFieldsInPositionOrder() {
 		XTAnnotationAnalyzer analyzer = new XTAnnotationAnalyzer(DefaultMask.class);
