@@ -69,8 +69,11 @@ class SwingLoggingTest {
 		record.setLoggerName("org.renbevan.Sample");
 		record.setSourceMethodName("run");
 		handler.publish(record);
-		assertEquals("", textArea.getText());
 		handler.flush();
+		// The background worker may have taken the buffer first, so wait for its append.
+		for (int i = 0; i < 60 && textArea.getText().isEmpty(); i++) {
+			ThreadUtility.sleep(50);
+		}
 		String line = textArea.getText();
 		assertTrue(line.startsWith("WARN "));
 		assertTrue(line.contains(" Sample.run()" + " ".repeat(28) + " - first message"));

@@ -101,7 +101,7 @@ class PipelineTest {
 		}
 		List<SimpleContextCollector> parallel = List.of(FACTORY.createSimpleCollector(write("many1.txt", many.toString())),
 				FACTORY.createSimpleCollector(write("many2.txt", many.toString())));
-		parallel.parallelStream().forEach(each -> assertDoesNotThrow(each::process));
+		parallel.parallelStream().forEach(each -> assertDoesNotThrow(each::collect));
 		for (SimpleContextCollector each : parallel) {
 			assertEquals(3000, each.getContext().size());
 			assertEquals("2999", each.getContext().get("m2999").getString("size"));
