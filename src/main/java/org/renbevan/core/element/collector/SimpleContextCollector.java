@@ -44,8 +44,8 @@ public class SimpleContextCollector extends AbstractFileCollector {
 	private static final String propertiesRegex = "\\s*([^=]*)\\b\\s*=\\s*([^;]*)\\b\\s*;\\s*";
 	
 	/**
-	 * Compiled once and shared; each collect builds its own matchers from them, so collectors can
-	 * run in parallel threads.
+	 * Compiled once and shared; each collect and each static parse builds its own matchers from
+	 * them, so collectors can run in parallel threads.
 	 */
 	private static final Pattern entityPattern = Pattern.compile(entityRegex);
 	private static final Pattern propertyPattern = Pattern.compile(propertiesRegex);
@@ -110,10 +110,10 @@ public class SimpleContextCollector extends AbstractFileCollector {
 	public static XTContext parseContext(String contextString) {
 		XTContext workingContext = new XTContextImpl();
 		
-		Matcher entityMatcher = Pattern.compile(entityRegex).matcher(contextString);
+		Matcher entityMatcher = entityPattern.matcher(contextString);
 		while (entityMatcher.find()) {
 			XTEntity entity = new XTEntityImpl(entityMatcher.group(1), entityMatcher.group(2));
-			Matcher propertyMatcher = Pattern.compile(propertiesRegex).matcher(entityMatcher.group(3));
+			Matcher propertyMatcher = propertyPattern.matcher(entityMatcher.group(3));
 			while (propertyMatcher.find()) {
 				entity.set(propertyMatcher.group(1), propertyMatcher.group(2));
 			}
@@ -124,12 +124,12 @@ public class SimpleContextCollector extends AbstractFileCollector {
 	}
 	
 	public static XTEntity parseEntity(String entityString) throws XTProcessingException {
-		Matcher entityMatcher = Pattern.compile(entityRegex).matcher(entityString);
+		Matcher entityMatcher = entityPattern.matcher(entityString);
 		// matches requires the whole string to be a single entity, though surrounding whitespace
 		// is allowed.
 		if (entityMatcher.matches()) {
 			XTEntity entity = new XTEntityImpl(entityMatcher.group(1), entityMatcher.group(2));
-			Matcher propertyMatcher = Pattern.compile(propertiesRegex).matcher(entityMatcher.group(3));
+			Matcher propertyMatcher = propertyPattern.matcher(entityMatcher.group(3));
 			while (propertyMatcher.find()) {
 				entity.set(propertyMatcher.group(1), propertyMatcher.group(2));
 			}
